@@ -775,7 +775,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                             else if(mVersion != 2 && ch2Layout.getVisibility() == View.VISIBLE || isInputMode == 2){
                                 if (valueBar_2ch.mIsMovingPointer
                                         || IsmSeekTouched_2ch
-                                        || valueBar_2ch.mIsMovingPointer
+                                        || valueBar_2ch.mIsUpPointer
                                         ) {
                                     ismChange = true;
                                 }
@@ -1729,7 +1729,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                 isVersionDialog = false;
             }
         });
-        builder.setCancelable(true);
+        builder.setCancelable(false);
         builder.show();
         isVersionDialog = true;
     }

@@ -2,6 +2,7 @@ package com.privoria.led;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +102,28 @@ public class ModeTest extends AppTest {
         assertEquals(activity.getString(R.string.module_msg), shadowOf(dialog()).getMessage().toString());
         assertTrue(dialog().isShowing());
         assertArrayEquals(new byte[8], module.dual);
+    }
+
+    @Test
+    public void tapOnDualBarReleasedBeforeTickIsSent() {
+        connect();
+        select(2);
+        tapBar(view(R.id.valuebar4), 0.5f);
+        await(() -> module.dual[0] == 127);
+    }
+
+    @Test
+    public void versionDialogStaysUntilAnsweredSoItShowsAgain() {
+        module.version = 1;
+        connect();
+        select(2);
+        AlertDialog first = dialog();
+        first.onBackPressed();
+        assertTrue(first.isShowing());
+        press(AlertDialog.BUTTON_POSITIVE);
+        select(0);
+        select(2);
+        assertNotEquals(first, dialog());
+        assertTrue(dialog().isShowing());
     }
 }
