@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,11 +63,11 @@ public class ConnectionTest extends AppTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         idle(100);
         assertEquals(activity.getString(R.string.not_found), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(progressShowing());
         assertEquals(activity.getString(R.string.fail_reconnect), shadowOf(dialog()).getMessage().toString());
         module.inRange = true;
         press(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(progressShowing());
         awaitToast(R.string.success_connect);
     }
 
@@ -85,7 +84,7 @@ public class ConnectionTest extends AppTest {
     @Test
     public void connectShowsStoredColourAndStartsSender() {
         connect();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(progressShowing());
         assertEquals(STORED, background(view(R.id.saveBtn)));
         assertTrue(activity.timer_1s != null);
         // The picker's wheel and bars give the stored colour back: picker mode sends what they hold.
@@ -96,7 +95,7 @@ public class ConnectionTest extends AppTest {
 
     private void assertConnectFails() {
         awaitToast(R.string.fail_connect);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(progressShowing());
         assertEquals(activity.getString(R.string.fail_reconnect), shadowOf(dialog()).getMessage().toString());
         assertNull(activity.timer_1s);
     }

@@ -48,6 +48,7 @@ abstract class ColorBar extends View {
     void setColors(int startColor, int endColor) {
         mStartColor = startColor;
         mEndColor = endColor;
+        shade();
         invalidate();
     }
 
@@ -72,13 +73,17 @@ abstract class ColorBar extends View {
             mBarLength = length;
             mPosToSatFactor = 1f / length;
         }
+        shade();
+    }
+
+    private void shade() {
+        mBarPaint.setShader(new LinearGradient(mPointerRadius, 0, mPointerRadius + mBarLength, 0,
+                mStartColor, mEndColor, Shader.TileMode.CLAMP));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         float y = getHeight() / 2f;
-        mBarPaint.setShader(new LinearGradient(mPointerRadius, 0, mPointerRadius + mBarLength, 0,
-                mStartColor, mEndColor, Shader.TileMode.CLAMP));
         canvas.drawRect(mPointerRadius, y - mThickness / 2f, mPointerRadius + mBarLength, y + mThickness / 2f,
                 mBarPaint);
         float x = mPointerRadius + position();
