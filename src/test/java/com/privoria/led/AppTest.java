@@ -101,8 +101,9 @@ public abstract class AppTest {
         touch(bar, MotionEvent.ACTION_UP, x, 10);
     }
 
+    /** The view's plain background colour, 0 while it still has its own drawable (before the first paint). */
     static int background(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
+        return view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : 0;
     }
 
     static boolean progressShowing() {

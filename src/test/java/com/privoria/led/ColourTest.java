@@ -29,7 +29,7 @@ public class ColourTest extends AppTest {
         tapBar(view(R.id.valuebar), 0.5f);
         await(() -> near(Color.HSVToColor(new float[]{180, 0.5f, 0.5f}), module.currentColour));
         Button save = view(R.id.saveBtn);
-        assertEquals(module.currentColour, background(save));
+        await(() -> background(save) == module.currentColour);
         assertNotEquals(module.currentColour, save.getCurrentTextColor());
     }
 

@@ -85,7 +85,7 @@ public class ConnectionTest extends AppTest {
     public void connectShowsStoredColourAndStartsSender() {
         connect();
         assertFalse(progressShowing());
-        assertEquals(STORED, background(view(R.id.saveBtn)));
+        await(() -> background(view(R.id.saveBtn)) == STORED);
         assertTrue(activity.timer_1s != null);
         // The picker's wheel and bars give the stored colour back: picker mode sends what they hold.
         select(1);

@@ -29,7 +29,7 @@ public class SaveTest extends AppTest {
 
         controller.destroy();
         connect();
-        assertEquals(saved, background(view(R.id.saveBtn)));
+        await(() -> background(view(R.id.saveBtn)) == saved);
     }
 
     @Test
