@@ -356,9 +356,8 @@ public class ColorpickerActivity extends AppCompatActivity {
 
                             byteSaveInfoArray[0] = (byte)(0x22);
                             byteSaveInfoArray[1] = (byte)(0x00);
-                            // Uses PANORAMA_TIMER, the last value the listener reported, not
-                            // mSeekBar.getProgress().
-                            byteSaveInfoArray[2] = (byte)(PANORAMA_TIMER & 0xFF);
+                            // Uses the period the bar shows, as the other random-mode packets do.
+                            byteSaveInfoArray[2] = (byte)(mSeekBar.getProgress() & 0xFF);
                             byteSaveInfoArray[3] = (byte)(255*value);
                             mBluetoothLeService.saveRandomMode(byteSaveInfoArray);
                             break;
@@ -371,7 +370,7 @@ public class ColorpickerActivity extends AppCompatActivity {
 
                             byteSaveInfoArray[0] = (byte)(0x22);
                             byteSaveInfoArray[1] = (byte)(0x00);
-                            byteSaveInfoArray[2] = (byte)(PANORAMA_TIMER & 0xFF);
+                            byteSaveInfoArray[2] = (byte)(mSeekBar.getProgress() & 0xFF);
                             byteSaveInfoArray[3] = (byte)(255*value);
                             mBluetoothLeService.saveRandomMode(byteSaveInfoArray);
                             break;
@@ -586,7 +585,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // A match sets mScanning to false first, so this runnable then does nothing.
-                    // It is never removed from mHandler.
+                    // onDestroy removes it from mHandler.
                     if (mScanning == true) {
                         mScanning = false;
 
@@ -1713,6 +1712,11 @@ public class ColorpickerActivity extends AppCompatActivity {
         // 블루투스를 지원하지 않는 기기에서는 리시버가 등록되지 않는다
         if (mBluetoothAdapter != null) {
             unregisterReceiver(mGattUpdateReceiver);
+            // Leaving during the scan stops it and drops the timeout runnable, so no reconnect
+            // dialog shows on the finished activity.
+            if (mScanning) scanLeDevice(false);
+            mHandler.removeCallbacksAndMessages(null);
+            if (mProgressDialog != null) mProgressDialog.dismiss();
         }
     }
 

@@ -82,6 +82,18 @@ public class ConnectionTest extends AppTest {
     }
 
     @Test
+    public void leavingDuringScanStopsItAndOffersNoReconnect() {
+        module.inRange = false;
+        open();
+        controller.destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        assertFalse(progressShowing());
+        idle(2000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getShownDialogs().stream().allMatch(d -> d instanceof ProgressDialog));
+    }
+
+    @Test
     public void connectShowsStoredColourAndStartsSender() {
         connect();
         assertFalse(progressShowing());

@@ -58,7 +58,7 @@ public class ModeTest extends AppTest {
         assertEquals(View.INVISIBLE, view(R.id.randomLayout).getVisibility());
         module.mode = new byte[4];
         toggle.performClick();
-        assertArrayEquals(new byte[]{0x22, 0, 0, 127}, module.mode);
+        assertArrayEquals(new byte[]{0x22, 0, 20, 127}, module.mode);
         assertEquals(View.VISIBLE, view(R.id.randomLayout).getVisibility());
     }
 
