@@ -186,8 +186,8 @@ public class ColorpickerActivity extends AppCompatActivity {
 
     private Handler mHandler;
 
-    TimerTask task_1s;
-    Timer timer_1s;
+    TimerTask task_10ms;
+    Timer timer_10ms;
     private ProgressDialog mProgressDialog;
 
 
@@ -684,9 +684,9 @@ public class ColorpickerActivity extends AppCompatActivity {
                     }
                 }
                 // Stops the 10 ms task so it no longer writes after the connection drops.
-                if(timer_1s != null){
-                    timer_1s.cancel();
-                    timer_1s = null;
+                if(timer_10ms != null){
+                    timer_10ms.cancel();
+                    timer_10ms = null;
                 }
                 Toast.makeText(getApplicationContext(),getApplicationContext().getString(R.string.fail_connect),Toast.LENGTH_SHORT).show();
                 reconnectDialog();
@@ -704,9 +704,9 @@ public class ColorpickerActivity extends AppCompatActivity {
                     }
                 }
 
-                if(timer_1s != null){
-                    timer_1s.cancel();
-                    timer_1s = null;
+                if(timer_10ms != null){
+                    timer_10ms.cancel();
+                    timer_10ms = null;
                 }
                 Toast.makeText(getApplicationContext(),getApplicationContext().getString(R.string.fail_connect),Toast.LENGTH_SHORT).show();
                 reconnectDialog();
@@ -742,7 +742,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                 // Runs on the Timer's own thread every 10 ms, not on the main thread. It only sets
                 // fields and sends BLE writes. View updates go through saveCircleHandler and
                 // SIMULATION_CHANGE, which run on the main thread.
-                task_1s = new TimerTask() {
+                task_10ms = new TimerTask() {
                     @Override
                     public void run() {
                         boolean ismChange = false;
@@ -910,11 +910,11 @@ public class ColorpickerActivity extends AppCompatActivity {
 
                     }
                 };
-                timer_1s = new Timer();
+                timer_10ms = new Timer();
                 // The first run is immediate (delay 0), then every 10 ms. Each
                 // ACTION_FINAL_READ_SUCCESS creates a new Timer. The failure broadcasts and
-                // onDestroy cancel it and set timer_1s back to null.
-                timer_1s.schedule(task_1s,0,10);
+                // onDestroy cancel it and set timer_10ms back to null.
+                timer_10ms.schedule(task_10ms,0,10);
 
             }
             else if ("com.example.bluetooth.le.ACTION_NVM_READ_FAIL"
@@ -925,9 +925,9 @@ public class ColorpickerActivity extends AppCompatActivity {
                     }
                 }
 
-                if(timer_1s != null){
-                    timer_1s.cancel();
-                    timer_1s = null;
+                if(timer_10ms != null){
+                    timer_10ms.cancel();
+                    timer_10ms = null;
                 }
                 Toast.makeText(getApplicationContext(),getApplicationContext().getString(R.string.fail_connect),Toast.LENGTH_SHORT).show();
                 reconnectDialog();
@@ -1704,9 +1704,9 @@ public class ColorpickerActivity extends AppCompatActivity {
             mBluetoothLeService = null;
         }
         // Stops the task so it no longer touches views or the service after destroy.
-        if(timer_1s != null){
-            timer_1s.cancel();
-            timer_1s = null;
+        if(timer_10ms != null){
+            timer_10ms.cancel();
+            timer_10ms = null;
         }
 
         // 블루투스를 지원하지 않는 기기에서는 리시버가 등록되지 않는다

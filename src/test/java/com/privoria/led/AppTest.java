@@ -46,7 +46,7 @@ public abstract class AppTest {
 
     @After
     public void stopSender() {
-        if (activity != null && activity.timer_1s != null) activity.timer_1s.cancel();
+        if (activity != null && activity.timer_10ms != null) activity.timer_10ms.cancel();
     }
 
     void open() {

@@ -98,7 +98,7 @@ public class ConnectionTest extends AppTest {
         connect();
         assertFalse(progressShowing());
         await(() -> background(view(R.id.saveBtn)) == STORED);
-        assertTrue(activity.timer_1s != null);
+        assertTrue(activity.timer_10ms != null);
         // The picker's wheel and bars give the stored colour back: picker mode sends what they hold.
         select(1);
         select(0);
@@ -109,7 +109,7 @@ public class ConnectionTest extends AppTest {
         awaitToast(R.string.fail_connect);
         assertFalse(progressShowing());
         assertEquals(activity.getString(R.string.fail_reconnect), shadowOf(dialog()).getMessage().toString());
-        assertNull(activity.timer_1s);
+        assertNull(activity.timer_10ms);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class ConnectionTest extends AppTest {
         List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LedModule.ADDRESS))
                 .getBluetoothGatts();
         assertTrue(shadowOf(gatts.get(0)).isClosed());
-        assertNull(activity.timer_1s);
+        assertNull(activity.timer_10ms);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 }
