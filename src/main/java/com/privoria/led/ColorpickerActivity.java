@@ -130,7 +130,7 @@ public class ColorpickerActivity extends AppCompatActivity {
      * 1 = picker, 0 = random, 2 = dual. The spinner positions are 0, 1 and 2 in that order. The
      * main thread writes it and the timer thread reads it.
      */
-    private int isInputMode = 1;
+    private int inputMode = 1;
 
 
 
@@ -339,7 +339,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                 if(tb.isChecked()){
                     switch(modeSpinner.getSelectedItemPosition()){
                         case 0:
-                            isInputMode = 1;
+                            inputMode = 1;
                             ch2Layout.setVisibility(View.INVISIBLE);
                             randomLayout.setVisibility(View.INVISIBLE);
                             inputLayout.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                             mBluetoothLeService.writeColorChar(save_Prev_Color);
                             break;
                         case 1:
-                            isInputMode = 0;
+                            inputMode = 0;
                             ch2Layout.setVisibility(View.INVISIBLE);
                             inputLayout.setVisibility(View.INVISIBLE);
                             randomLayout.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                             byteSaveInfoArray[3] = (byte)(255*value);
                             mBluetoothLeService.saveRandomMode(byteSaveInfoArray);
                             break;
-                        // Sends the same packet as case 1 and leaves isInputMode as the spinner
+                        // Sends the same packet as case 1 and leaves inputMode as the spinner
                         // last set it.
                         case 2:
                             randomLayout.setVisibility(View.INVISIBLE);
@@ -438,7 +438,7 @@ public class ColorpickerActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch(position){
                     case 0:
-                        isInputMode = 1;
+                        inputMode = 1;
                         randomLayout.setVisibility(View.INVISIBLE);
                         ch2Layout.setVisibility(View.INVISIBLE);
                         inputLayout.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                         }
                         break;
                     case 1:
-                        isInputMode = 0;
+                        inputMode = 0;
                         // Bar position 0 gives value 1, and value falls as the position grows.
                         value = 1-valueBar.mPosToSatFactor*valueBar.mValuePosition;
                         inputLayout.setVisibility(View.INVISIBLE);
@@ -476,12 +476,12 @@ public class ColorpickerActivity extends AppCompatActivity {
                         }
                         break;
                     case 2:
-                        isInputMode = 2;
+                        inputMode = 2;
                         // mVersion stays 0 until ACTION_FINAL_READ_SUCCESS, so dual mode opens
-                        // only after the module reports version 2. Otherwise isInputMode falls
+                        // only after the module reports version 2. Otherwise inputMode falls
                         // back to 1 and the version dialog is shown.
-                        if(mVersion != 2 && isInputMode == 2){
-                            isInputMode = 1;
+                        if(mVersion != 2 && inputMode == 2){
+                            inputMode = 1;
                             versionCheckDialog();
                         }
                         else{
@@ -531,7 +531,7 @@ public class ColorpickerActivity extends AppCompatActivity {
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                isInputMode = 0;
+                inputMode = 0;
             }
         });
 
@@ -745,7 +745,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                 task_10ms = new TimerTask() {
                     @Override
                     public void run() {
-                        boolean ismChange = false;
+                        boolean isChanged = false;
                         float[] HSV_ch1 = {0.0f,0.0f,0.0f};
                         float[] HSV_ch2 = {0.0f,0.0f,0.0f};
 
@@ -754,7 +754,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                             // Single-channel path: the ch2 panel is hidden and the mode is not
                             // dual. Any touch or seek flag marks a change for the write block
                             // below.
-                            if(ch2Layout.getVisibility() == View.INVISIBLE && isInputMode != 2) {
+                            if(ch2Layout.getVisibility() == View.INVISIBLE && inputMode != 2) {
                                 if (picker.isTouched_up
                                         || saturationBar.mIsUpPointer
                                         || valueBar.mIsUpPointer
@@ -764,19 +764,19 @@ public class ColorpickerActivity extends AppCompatActivity {
                                         || valueBar.mIsMovingPointer
                                         || IsmSeekTouched
                                         ) {
-                                    ismChange = true;
+                                    isChanged = true;
                                 }
                                 // Brightness is refreshed on every tick here, whether or not a
                                 // change was seen, so random-mode packets use the bar's current
                                 // position.
                                 value = 1 - valueBar.mPosToSatFactor * valueBar.mValuePosition;
                             }
-                            else if(mVersion != 2 && ch2Layout.getVisibility() == View.VISIBLE || isInputMode == 2){
+                            else if(mVersion != 2 && ch2Layout.getVisibility() == View.VISIBLE || inputMode == 2){
                                 if (valueBar_2ch.mIsMovingPointer
                                         || IsmSeekTouched_2ch
                                         || valueBar_2ch.mIsUpPointer
                                         ) {
-                                    ismChange = true;
+                                    isChanged = true;
                                 }
                                 value_2ch = 1 - valueBar_2ch.mPosToSatFactor * valueBar_2ch.mValuePosition;
 
@@ -847,9 +847,9 @@ public class ColorpickerActivity extends AppCompatActivity {
 
                             // Writes to the module happen only on ticks where a change flag was
                             // set; idle ticks send nothing.
-                            if (ismChange){
+                            if (isChanged){
                                 value = 1 - valueBar.mPosToSatFactor * valueBar.mValuePosition;
-                                if(isInputMode == 1){
+                                if(inputMode == 1){
                                     float angle = (float) Math.toDegrees(-picker.mAngle);
                                     if (angle < 0) h = (float) (angle + 360);
                                     else h = angle;
@@ -871,7 +871,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                                     saturationBar.mIsUpPointer = false;
                                     valueBar.mIsUpPointer = false;
                                 }
-                                else if(isInputMode == 0){
+                                else if(inputMode == 0){
                                     save_Prev_Color = getWriteColor;
                                     byteSaveInfoArray[0] = (byte)(0x22);
                                     byteSaveInfoArray[1] = (byte)(0x00);
@@ -883,7 +883,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                                     mBluetoothLeService.saveRandomMode(byteSaveInfoArray);
                                     IsmSeekTouched = false;
                                 }
-                                else if(isInputMode == 2){
+                                else if(inputMode == 2){
                                     // Dual writes go out only to a version 2 module. The flags
                                     // below are cleared for every version, so they do not keep the
                                     // change state raised.
@@ -1027,7 +1027,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                                     // Byte 1 is 0x01 in every save packet and 0x00 in the mode
                                     // packets sent elsewhere. Byte 0 for modes 1 and 0 matches
                                     // those packets.
-                                    if(isInputMode == 1){
+                                    if(inputMode == 1){
                                         byteSaveInfoArray[0] = (byte)(0x11);
                                         byteSaveInfoArray[1] = (byte)(0x01);
                                         byteSaveInfoArray[2] = (byte)(0x58);
@@ -1038,7 +1038,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                                         mBluetoothLeService.saveRandomMode(byteSaveInfoArray);
                                         mBluetoothLeService.saveRandomMode(byteSaveInfoArray);
                                     }
-                                    else if(isInputMode == 0){
+                                    else if(inputMode == 0){
                                         byteSaveInfoArray[0] = (byte)(0x22);
                                         byteSaveInfoArray[1] = (byte)(0x01);
                                         byteSaveInfoArray[2] = (byte)(mSeekBar.getProgress() & 0xFF);
@@ -1049,7 +1049,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                                         mBluetoothLeService.saveRandomMode(byteSaveInfoArray);	//random mode일때
                                         mBluetoothLeService.saveRandomMode(byteSaveInfoArray);	//random mode일때
                                     }
-                                    else if(isInputMode == 2){
+                                    else if(inputMode == 2){
                                         // Only bytes 0 and 1 are set here. Bytes 2 and 3 keep
                                         // whatever the last packet left in the shared
                                         // byteSaveInfoArray.
