@@ -446,7 +446,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                             // mAngle is in radians. Negating it and adding 360 to negative results
                             // maps it to 0..360 degrees: mAngle pi/2 gives -90, stored as 270.
                             float angle = (float) Math.toDegrees(-picker.mAngle);
-                            if (angle < 0) h = (float)(angle+360);
+                            if (angle < 0) h = angle+360;
                             else h = angle;
                             s = saturationBar.mSaturationPosition*saturationBar.mPosToSatFactor;
                             getWriteColor = Color.HSVToColor(new float[]{h, s, value});
@@ -817,8 +817,8 @@ public class ColorpickerActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    int dualColor_ch1 = (0xFF000000 & ((int)(255*value_2ch)<<24)) | (int)(dual_ch1_red)<<16 | (int)(dual_ch1_green)<<8 | (int)(dual_ch1_blue);
-                                    int dualColor_ch2 = (0xFF000000 & ((int)(255*value_2ch)<<24)) | (int)(dual_ch2_red)<<16 | (int)(dual_ch2_green)<<8 | (int)(dual_ch2_blue);
+                                    int dualColor_ch1 = (0xFF000000 & ((int)(255*value_2ch)<<24)) | dual_ch1_red<<16 | dual_ch1_green<<8 | dual_ch1_blue;
+                                    int dualColor_ch2 = (0xFF000000 & ((int)(255*value_2ch)<<24)) | dual_ch2_red<<16 | dual_ch2_green<<8 | dual_ch2_blue;
 
 
                                     Color.colorToHSV(dualColor_ch1, HSV_ch1);
@@ -851,7 +851,7 @@ public class ColorpickerActivity extends AppCompatActivity {
                                 value = 1 - valueBar.mPosToSatFactor * valueBar.mValuePosition;
                                 if(inputMode == 1){
                                     float angle = (float) Math.toDegrees(-picker.mAngle);
-                                    if (angle < 0) h = (float) (angle + 360);
+                                    if (angle < 0) h = angle + 360;
                                     else h = angle;
                                     s = saturationBar.mSaturationPosition*saturationBar.mPosToSatFactor;
                                     getWriteColor = Color.HSVToColor(new float[]{h, s, value});
