@@ -246,7 +246,7 @@ public class ColorpickerActivity extends AppCompatActivity {
         dual_brown_ch2 = (Button)findViewById(R.id.btn_ch2_brown);
         dual_gray_ch2 = (Button)findViewById(R.id.btn_ch2_gray);
 
-        dual_red_ch1.setBackgroundColor(-R.anim.abc_fade_in);
+        dual_red_ch1.setBackgroundColor(0x80FC0000);
         dual_green_ch1 = (Button)findViewById(R.id.btn_ch1_green);
         dual_blue_ch1 = (Button)findViewById(R.id.btn_ch1_blue);
         dual_orange_ch1 = (Button)findViewById(R.id.btn_ch1_orange);
