@@ -31,7 +31,7 @@ public class LedModule {
     public static final String ADDRESS = "00:11:22:AA:BB:CC";
     private static final UUID DEVICE_INFORMATION = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
-    /** Settings of a run: firmware version (1 has neither version nor dual characteristic), range, failures of J4. */
+    /** Settings of a run: firmware version (1 has neither version nor dual characteristic), range, and the connection failures. */
     public volatile int version = 2;
     public volatile boolean inRange = true, hasLedService = true, colourReadable = true;
 
